@@ -1,0 +1,70 @@
+package ps.bitcoinmininglite.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The phone's part in the tests: lets the app's threads and looper run, and starts what it asks for. */
+final class Host {
+    private Host() {
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s of real time. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("the app did not get there in 20 s");
+    }
+
+    /** Starts, as Android would, the activity that the given one started last, checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Downloads the backend's files the way SplashScreen does. */
+    static void download() {
+        Context context = RuntimeEnvironment.getApplication();
+        Parcer parcer = new Parcer();
+        parcer.downloadFile("http://app-server.example/test.json", context, "test.json");
+        parcer.downloadFile("http://app-server.example/quests.json", context, "quests.json");
+        parcer.downloadFile("http://app-server.example/info/default.json", context, "info.json");
+    }
+
+    /** Forgets what the app's process kept in static fields, as a new process would. */
+    static void newProcess() throws ReflectiveOperationException {
+        for (Class<?> holder : new Class<?>[]{Config.class, CheckInfo.class, ArrayA.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        User.setAccount(null);
+        User.setCurrentNumber(0);
+        User.countAD = 0;
+        Simulation2.inc = 0;
+        ForegroundServiceA.isTrue = false;
+    }
+}

@@ -1,0 +1,41 @@
+package ps.bitcoinmininglite.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+    @Test
+    public void launchDownloadsTheFilesCountsToHundredAndOpensRegistration() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        TextView percent = splash.findViewById(R.id.txtSplashScreen);
+        File files = splash.getFilesDir();
+        Host.waitFor(() -> percent.getText().toString().equals("100%") && new File(files, "info.json").exists());
+        assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressSplashScreen)).getProgress());
+        assertTrue(new File(files, "test.json").exists());
+        assertTrue(new File(files, "quests.json").exists());
+        // the device language (en) has no info file of its own: the default one is used
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/backend/files/info/default.json"))),
+                new String(Files.readAllBytes(new File(files, "info.json").toPath())));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.next(splash, RegistrationActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+}
