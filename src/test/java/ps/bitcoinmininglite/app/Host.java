@@ -10,8 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.os.AsyncTask;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +44,32 @@ final class Host {
             }
         }
         fail("the app did not get there in 20 s");
+    }
+
+    /** Waits until the AsyncTasks started so far have run, then runs what they posted. */
+    static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+    }
+
+    /** Signs in through RegistrationActivity as the sign-in screen would answer it, and lets its tasks run. */
+    static RegistrationActivity signIn(String id, String name) {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        registration.findViewById(R.id.registration).performClick();
+        Intent request = shadowOf(registration).getNextStartedActivityForResult().intent;
+        shadowOf(registration).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("id", id).putExtra("displayName", name));
+        settle();
+        return registration;
+    }
+
+    /** Calls the backend through the app's JSONParser: name=value pairs. */
+    static JSONObject backend(String url, String method, String... pairs) {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+        return new JSONParser().makeHttpRequest(url, method, params);
     }
 
     /** Starts, as Android would, the activity that the given one started last, checking its class. */
