@@ -240,6 +240,9 @@ public class MainAcrivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // counter is not set up when there was no network in onCreate
+        if (counter == null)
+            return;
         String format = String.format("%011d", checkSP());
         counter.setText("0," + format);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
@@ -13,6 +15,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +46,20 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void withoutNetworkCheckInternetOpens() {
+    public void withoutNetworkEveryScreenWithTheCheckOpensCheckInternet() throws Exception {
+        Host.newProcess();
+        Host.download();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
+        RegistrationActivity registration = Host.signIn("200000000000000000001", "Offline");
+        while (shadowOf(registration).getNextStartedActivity() != null) ;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Host.next(splash, CheckInternet.class);
+        for (Class<? extends Activity> screen : List.of(SplashScreen.class, RegistrationActivity.class, MainAcrivity.class,
+                Bonus.class, Referals.class, Box.class)) {
+            Activity shown = Robolectric.buildActivity(screen).setup().get();
+            List<String> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; )
+                started.add(next.getComponent().getClassName());
+            assertTrue(screen + " started " + started, started.contains(CheckInternet.class.getName()));
+        }
     }
 }
