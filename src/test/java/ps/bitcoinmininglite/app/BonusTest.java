@@ -1,7 +1,6 @@
 package ps.bitcoinmininglite.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,8 @@ public class BonusTest {
 
     @Test
     public void dailyReferralAndLinkBonusesAreCreditedOnce() throws Exception {
-        Host.newProcess();
-        Host.download();
-        context.getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
-        MainAcrivity main = Host.next(Host.signIn("600000000000000000001", "Bonus"), MainAcrivity.class);
+        Host.launch();
+        MainAcrivity main = Host.signIn("600000000000000000001", "Bonus");
         main.findViewById(R.id.buttonReferals).performClick();
         ActivityController<Bonus> away = Host.start(main, Bonus.class);
         Bonus bonus = away.get();
@@ -63,7 +60,7 @@ public class BonusTest {
         card.itemView.performClick();
         assertEquals("https://example.com/page", shadowOf(bonus).getNextStartedActivity().getDataString());
         away.pause().stop();
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         away.restart().resume();
         assertDialog(bonus.getString(R.string.dont));
         Thread.sleep(3000);

@@ -23,10 +23,8 @@ public class BoxTest {
 
     @Before
     public void signIn() throws Exception {
-        Host.newProcess();
-        Host.download();
-        context.getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
-        Host.next(Host.signIn("800000000000000000001", "Box Owner"), MainAcrivity.class);
+        Host.launch();
+        Host.signIn("800000000000000000001", "Box Owner");
         Host.settle();
     }
 

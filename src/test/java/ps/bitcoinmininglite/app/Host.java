@@ -2,6 +2,7 @@ package ps.bitcoinmininglite.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,15 +55,24 @@ final class Host {
         waitFor(() -> done.getCount() == 0);
     }
 
-    /** Signs in through RegistrationActivity as the sign-in screen would answer it, and lets its tasks run. */
-    static RegistrationActivity signIn(String id, String name) {
+    /**
+     * Signs in through RegistrationActivity as the sign-in screen would answer it, lets its tasks run
+     * and opens MainAcrivity, where the sign-in leads.
+     */
+    static MainAcrivity signIn(String id, String name) {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         registration.findViewById(R.id.registration).performClick();
         Intent request = shadowOf(registration).getNextStartedActivityForResult().intent;
         shadowOf(registration).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("id", id).putExtra("displayName", name));
         settle();
-        return registration;
+        assertTrue(registration.isFinishing());
+        Intent main = null;
+        for (Intent started; (started = shadowOf(registration).getNextStartedActivity()) != null; )
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(MainAcrivity.class.getName()))
+                main = started;
+        assertNotNull("MainAcrivity did not open", main);
+        return Robolectric.buildActivity(MainAcrivity.class, main).setup().get();
     }
 
     /** Calls the backend through the app's JSONParser: name=value pairs. */
@@ -92,6 +102,13 @@ final class Host {
         parcer.downloadFile("http://app-server.example/test.json", context, "test.json");
         parcer.downloadFile("http://app-server.example/quests.json", context, "quests.json");
         parcer.downloadFile("http://app-server.example/info/default.json", context, "info.json");
+    }
+
+    /** A new process after an earlier launch: the files downloaded and the info notice confirmed. */
+    static void launch() throws ReflectiveOperationException {
+        newProcess();
+        download();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
     }
 
     /** Forgets what the app's process kept in static fields, as a new process would. */

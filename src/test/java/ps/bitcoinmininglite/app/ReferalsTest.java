@@ -33,12 +33,10 @@ public class ReferalsTest {
 
     @Test
     public void codeIsSharedAndAFriendsCodeIsCreditedOnce() throws Exception {
-        Host.newProcess();
-        Host.download();
-        context.getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
+        Host.launch();
         Host.signIn("700000000000000000001", "Friend");
         assertEquals("0", referrals("70000000"));
-        MainAcrivity main = Host.next(Host.signIn("710000000000000000001", "Referrer"), MainAcrivity.class);
+        MainAcrivity main = Host.signIn("710000000000000000001", "Referrer");
         main.findViewById(R.id.referalsBonuses).performClick();
         Referals referals = Host.next(main, Referals.class);
         Host.settle();

@@ -51,9 +51,7 @@ public class RegistrationTest {
         Host.backend("http://server.example/add.php", "POST", "ID", "400000000000000000001",
                 "REF_CODE", "40000000", "VALUE", "777777", "NAME", "Returning");
 
-        RegistrationActivity registration = Host.signIn("400000000000000000001", "Returning");
-        Host.next(registration, MainAcrivity.class);
-        assertTrue(registration.isFinishing());
+        Host.signIn("400000000000000000001", "Returning");
         assertEquals(777777, context.getSharedPreferences("count", 0).getLong("count", 0));
 
         // signed in now: the next start goes straight on

@@ -47,11 +47,8 @@ public class SplashScreenTest {
 
     @Test
     public void withoutNetworkEveryScreenWithTheCheckOpensCheckInternet() throws Exception {
-        Host.newProcess();
-        Host.download();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
-        RegistrationActivity registration = Host.signIn("200000000000000000001", "Offline");
-        while (shadowOf(registration).getNextStartedActivity() != null) ;
+        Host.launch();
+        Host.signIn("200000000000000000001", "Offline");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (Class<? extends Activity> screen : List.of(SplashScreen.class, RegistrationActivity.class, MainAcrivity.class,
                 Bonus.class, Referals.class, Box.class)) {

@@ -40,14 +40,12 @@ public class WinnersTest {
 
     @Test
     public void winnersAreRankedWithMedalsAndTheUserIsListedOnce() throws Exception {
-        Host.newProcess();
-        Host.download();
+        Host.launch();
         String[][] others = {{"91000000", "Ann", "100"}, {"92000000", "Bob Brown", "30"}, {"93000000", "Cid", "50"}, {"94000000", "Dan", "70"}};
         for (String[] other : others) {
             Host.backend("http://server.example/add.php", "POST", "ID", other[0] + "0000000000000", "REF_CODE", other[0], "VALUE", "0", "NAME", other[1]);
             Host.backend("https://update-server.example/update_date.php", "POST", "REF_CODE", other[0], "REG_DATE", other[2]);
         }
-        context.getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
         Host.signIn("900000000000000000001", "Me Myself");
 
         // not a winner yet: added after the others
