@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Stand-in for the app's backend: makes a certificate, starts Backend.java on this machine (http on
-# port 80, https on 443), runs the given command with BACKEND_DIR set (pom.xml points the app's JVM
+# Stand-in for the app's backend: makes a certificate, starts Backend.java on this machine (https on
+# port 443), runs the given command with BACKEND_DIR set (pom.xml points the app's JVM
 # at its hosts file and trust store there), and stops the backend when the command ends.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)

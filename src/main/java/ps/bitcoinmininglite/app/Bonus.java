@@ -55,9 +55,9 @@ public class Bonus extends AppCompatActivity {
     private static final String ID = "ID";
 
     private static final String TAG_SUCCESS = "success";
-    private static final String url_get = "http://backend.example/get_user.php";
-    private static final String url_update_product_value = "http://backend.example/update_value.php";
-    private static String url_create_product = "http://backend.example/add.php";
+    private static final String url_get = "https://backend.example/get_user.php";
+    private static final String url_update_product_value = "https://backend.example/update_value.php";
+    private static String url_create_product = "https://backend.example/add.php";
     private String TAG_PRODUCT = "bitcoinmininglite";
 
     // Progress Dialog
@@ -302,7 +302,7 @@ public class Bonus extends AppCompatActivity {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mInterstitialAd.isLoaded()) {
+                    if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                         User.countAD = 0;
                         mInterstitialAd.show();
                     } else {

@@ -94,6 +94,9 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
         public void onClick(View v) {
 
             int position = getAdapterPosition();
+            // no position while the card is being removed
+            if (position == RecyclerView.NO_POSITION)
+                return;
 
             String url = bonusElements.get(position).getUrl();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -156,10 +159,11 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
 
                             // The list is shared with ArrayA, so this also removes the bonus from
                             // what Bonus shows on later visits.
-                            bonusElements.remove(position);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // on the UI thread, which reads the list too
+                                    bonusElements.remove(position);
                                     BonusAdaptor.this.notifyItemRemoved(position);
                                     BonusAdaptor.this.notifyItemRangeChanged(position, bonusElements.size());
                                     BonusAdaptor.this.notifyDataSetChanged();

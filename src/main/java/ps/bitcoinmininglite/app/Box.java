@@ -203,7 +203,8 @@ public class Box extends AppCompatActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mInterstitialAd.isLoaded()) {
+                    // null when there was no network in onCreate
+                    if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                         User.countAD = 0;
                         mInterstitialAd.show();
                     } else {
@@ -255,9 +256,9 @@ public class Box extends AppCompatActivity {
             }
             Calendar calendar = Calendar.getInstance();
             SharedPreferences preferences = getSharedPreferences(DATE_REG, MODE_PRIVATE);
-            // Month is 0-based and Calendar.HOUR is the 12-hour field (0-11), e.g. March at 5
-            // o'clock gives 2*30 + 5 = 65. The stored value defaults to 0 when absent.
-            long time = calendar.get(Calendar.MONTH)*30 + calendar.get(Calendar.HOUR);
+            // Hours since 1970, as RegistrationActivity stores them; reg_date is the hours from
+            // registration to this claim. The stored value defaults to 0 when absent.
+            long time = calendar.getTimeInMillis() / 3600000;
             long reg_date = time - preferences.getLong(DATE_REG, 0);
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();

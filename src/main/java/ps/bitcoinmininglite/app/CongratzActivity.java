@@ -26,14 +26,16 @@ public class CongratzActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_congratz);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // Инициализируем банер
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout4);
-        final AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
-        linearLayout.addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        // Инициализируем банер; Config is null when test.json could not be loaded
+        if (Config.getInstance(getApplicationContext()) != null) {
+            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout4);
+            final AdView mAdView = new AdView(this);
+            mAdView.setAdSize(AdSize.BANNER);
+            mAdView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
+            linearLayout.addView(mAdView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+        }
         recordBtn = (Button) findViewById(R.id.buttonRecords);
         reloadBtn = (Button) findViewById(R.id.buttonReload);
         recordBtn.setOnClickListener(new View.OnClickListener() {

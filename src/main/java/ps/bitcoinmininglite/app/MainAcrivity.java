@@ -46,7 +46,7 @@ public class MainAcrivity extends AppCompatActivity {
     private TextView progressTV;
     private ProgressDialog pDialog;
     JSONParser jsonParser = new JSONParser();
-    private static final String url_update_product_value = "http://app-server.example/update_value.php";
+    private static final String url_update_product_value = "https://app-server.example/update_value.php";
     private static final String REF_CODE = "REF_CODE";
     private static final String VALUE = "VALUE";
     private static final String DATE_REG = "REG_DATE";
@@ -186,7 +186,7 @@ public class MainAcrivity extends AppCompatActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if(mInterstitialAd.isLoaded()){
+                    if(mInterstitialAd != null && mInterstitialAd.isLoaded()){
                         User.countAD = 0;
                         mInterstitialAd.show();
                     }else{
@@ -214,6 +214,8 @@ public class MainAcrivity extends AppCompatActivity {
             account = GoogleSignIn.getLastSignedInAccount(MainAcrivity.this);
             if(account != null){
                 User.setAccount(account);
+            } else {
+                return null;
             }
             SharedPreferences sharedPreferences = getSharedPreferences("count", MODE_PRIVATE);
             List<NameValuePair> params = new ArrayList<>();

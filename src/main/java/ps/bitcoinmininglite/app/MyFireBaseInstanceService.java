@@ -35,8 +35,8 @@ public class MyFireBaseInstanceService extends FirebaseMessagingService {
     }
 
     private void showNotification(Map<String, String> dat) {
-        String title = dat.get("title").toString();
-        String body = dat.get("body").toString();
+        String title = dat.get("title");
+        String body = dat.get("body");
 
         String NOTIFICATION_CHANNEL_ID = "ps.bitcoinmininglite.app.test";
         NotificationManager notificationManager = (NotificationManager)

@@ -17,7 +17,11 @@ public class MyJsonObject {
     public ArrayList<BonusElement> load(Context cnt){
         ArrayList<BonusElement> bonusElements = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(loadJSONFromAsset(cnt));
+            String json = loadJSONFromAsset(cnt);
+            // no quests.json yet: no bonuses
+            if (json == null)
+                return bonusElements;
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray m_jArry = jsonObject.getJSONArray("quests");
             for(int j = 0; j < m_jArry.length(); ++j){
                 JSONObject obj  = m_jArry.getJSONObject(j);

@@ -51,9 +51,9 @@ public class Referals extends AppCompatActivity {
     private static final String REFERALS = "REFERALS", ID = "ID", DATE_REG = "REG_DATE",
             LAST_CODE="code", TAG_SUCCESS = "success", CHECK_E = "CHECK_E",
             CHECKED = "CHECKED", VALUE = "VALUE";
-    private static final String url_update_product = "http://server.example/update.php";
-    private static final String url_update_product_value = "http://server.example/update_value.php";
-    private static final String url_get = "http://server.example/get_user.php";
+    private static final String url_update_product = "https://server.example/update.php";
+    private static final String url_update_product_value = "https://server.example/update_value.php";
+    private static final String url_get = "https://server.example/get_user.php";
     JSONParser jsonParser = new JSONParser();
     private String TAG_PRODUCT = "bitcoinmininglite";
     int success;
@@ -206,20 +206,6 @@ public class Referals extends AppCompatActivity {
                                 editText.setText(preferences.getString(LAST_CODE, "12547896"));
                                 btnOk.setEnabled(false);
                                 editText.setEnabled(false);
-                                SharedPreferences preferences1;
-                                preferences1 = getSharedPreferences("count", MODE_PRIVATE);
-                                SharedPreferences.Editor editor1 = preferences1.edit();
-                                long BAI = 50000000;
-                                Simulation2.inc = Simulation2.inc + BAI;
-
-                                //Add the referral bonus to the current number
-                                User.setCurrentNumber(User.getCurrentNumber() + 50000000);
-                                editor1.putLong("count", User.getCurrentNumber());
-                                editor1.commit();
-
-                                CustomDialog cd = new CustomDialog();
-                                String checkCount = String.format("%011d", BAI);
-                                cd.showDialog(Referals.this, "+"+0+","+checkCount+"BTC");
                             }
                         });
                         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -259,7 +245,7 @@ public class Referals extends AppCompatActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mInterstitialAd.isLoaded()) {
+                    if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                         User.countAD = 0;
                         mInterstitialAd.show();
                     } else {
@@ -292,7 +278,7 @@ public class Referals extends AppCompatActivity {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(Referals.this);
 
             // an empty code or the user's own code is sent as "0"
-            if (s.equals("") || s == null || s.equals(account.getId().substring(0,8))) {
+            if (s.equals("") || s == null || (account != null && s.equals(account.getId().substring(0,8)))) {
                 s = "0";
             }
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -315,9 +301,23 @@ public class Referals extends AppCompatActivity {
         }
 
         protected void onPostExecute(String s) {
-            // dismiss the dialog once done
+            // dismiss the dialog once done; the bonus only for a code that the server took
             if (success == 1){
                 Toast.makeText(Referals.this, R.string.recieve, Toast.LENGTH_SHORT).show();
+                SharedPreferences preferences1;
+                preferences1 = getSharedPreferences("count", MODE_PRIVATE);
+                SharedPreferences.Editor editor1 = preferences1.edit();
+                long BAI = 50000000;
+                Simulation2.inc = Simulation2.inc + BAI;
+
+                //Add the referral bonus to the current number
+                User.setCurrentNumber(User.getCurrentNumber() + 50000000);
+                editor1.putLong("count", User.getCurrentNumber());
+                editor1.commit();
+
+                CustomDialog cd = new CustomDialog();
+                String checkCount = String.format("%011d", BAI);
+                cd.showDialog(Referals.this, "+"+0+","+checkCount+"BTC");
             }
             pDialog.dismiss();
         }
@@ -343,6 +343,8 @@ public class Referals extends AppCompatActivity {
                 account = GoogleSignIn.getLastSignedInAccount(Referals.this);
                 if (account != null) {
                     User.setAccount(account);
+                } else {
+                    return null;
                 }
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 pairs.add(new BasicNameValuePair(REF_CODE, account.getId().substring(0,8)));

@@ -46,9 +46,9 @@ public class RegistrationActivity extends AppCompatActivity {
 
     //JSON NODE NAMES
     private static final String  ID = "ID",DATE_REG = "REG_DATE",  VALUE = "VALUE", REFERALS = "REFERALS";
-    private static String url_create_product = "http://server.example/add.php";
-    private static final String url_get = "http://server.example/get_user.php";
-    private static final String url_update_product_value = "http://server.example/update_value.php";
+    private static String url_create_product = "https://server.example/add.php";
+    private static final String url_get = "https://server.example/get_user.php";
+    private static final String url_update_product_value = "https://server.example/update_value.php";
     SharedPreferences sharedPreferences;
     private static final String TAG_SUCCESS = "success";
     int success;
@@ -189,7 +189,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             sharedPreferences = getSharedPreferences(DATE_REG, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putLong(DATE_REG, (calendar.get(Calendar.MONTH)*30 + calendar.get(Calendar.HOUR)));
+            editor.putLong(DATE_REG, calendar.getTimeInMillis() / 3600000);
             editor.commit();
 
             // sending data through http request

@@ -43,12 +43,12 @@ public class SplashScreen extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    parcer.downloadFile("http://app-server.example/test.json",getApplicationContext(),"test.json");
-                    parcer.downloadFile("http://app-server.example/quests.json",getApplicationContext(),"quests.json");
+                    parcer.downloadFile("https://app-server.example/test.json",getApplicationContext(),"test.json");
+                    parcer.downloadFile("https://app-server.example/quests.json",getApplicationContext(),"quests.json");
                     // fall back to the default info file when none exists for the system language
-                    boolean isFile = parcer.downloadFile("http://app-server.example/info/" + Resources.getSystem().getConfiguration().locale.getLanguage() + ".json",getApplicationContext(),"info.json");
+                    boolean isFile = parcer.downloadFile("https://app-server.example/info/" + Resources.getSystem().getConfiguration().locale.getLanguage() + ".json",getApplicationContext(),"info.json");
                     if (!isFile)
-                        parcer.downloadFile("http://app-server.example/info/default.json",getApplicationContext(),"info.json");
+                        parcer.downloadFile("https://app-server.example/info/default.json",getApplicationContext(),"info.json");
                 }
             }).start();
             splashTW = findViewById(R.id.txtSplashScreen);
@@ -81,6 +81,9 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // nothing was set up or downloaded when there was no network in onCreate
+        if (splashProgress == null)
+            return;
         handler.postDelayed(new Runnable() {
             public void run() {
                 startPlaces();

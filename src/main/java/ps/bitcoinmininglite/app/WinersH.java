@@ -19,14 +19,13 @@ public class WinersH {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         WinersH winersH = (WinersH) o;
-        return Objects.equals(REG_DATE, winersH.REG_DATE) &&
-                Objects.equals(REF_CODE, winersH.REF_CODE) &&
-                Objects.equals(Name, winersH.Name);
+        // one user, one referral code
+        return Objects.equals(REF_CODE, winersH.REF_CODE);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(REG_DATE, REF_CODE, Name);
+        return Objects.hash(REF_CODE);
     }
 
 

@@ -39,13 +39,14 @@ public class Winners extends AppCompatActivity {
     JSONParser jParser = new JSONParser();
     private ArrayList<HashMap<String, String>> productsList = new ArrayList<>();
     private ArrayList<WinersH> productsList2 = new ArrayList<>();
-    private static String url_all_products = "http://app-server.example/get_all.php";
+    private static String url_all_products = "https://app-server.example/get_all.php";
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_PRODUCTS = "bitcoinmininglite";
     private static final String TAG_PID = "REG_DATE";
     private static final String DATE_REG = "REG_DATE";
     private static final String TAG_NAME = "NAME";
     private static final String TAG_REF = "REF_CODE";
+    private static final String RETRIED = "RETRIED";
     JSONArray products = null;
 
     @Override
@@ -54,13 +55,16 @@ public class Winners extends AppCompatActivity {
         setContentView(R.layout.activity_winners);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         new LoadAllProducts().execute();
-        LinearLayout linearLayout = findViewById(R.id.linearLayout4);
-        AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
-        linearLayout.addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        // Config is null when test.json could not be loaded
+        if (Config.getInstance(getApplicationContext()) != null) {
+            LinearLayout linearLayout = findViewById(R.id.linearLayout4);
+            AdView mAdView = new AdView(this);
+            mAdView.setAdSize(AdSize.BANNER);
+            mAdView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
+            linearLayout.addView(mAdView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+        }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -121,9 +125,11 @@ public class Winners extends AppCompatActivity {
                         map.put(TAG_REF, refcode);
                         productsList.add(map);
                     }
-                } else {
+                } else if (!getIntent().getBooleanExtra(RETRIED, false)) {
+                    // tries once more; after a second failure the list shows without the server's part
                     Intent i = new Intent(getApplicationContext(), Winners.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.putExtra(RETRIED, true);
                     startActivity(i);
 
                 }
@@ -150,9 +156,8 @@ public class Winners extends AppCompatActivity {
                     }
                     Calendar c = Calendar.getInstance();
                     SharedPreferences sp = getSharedPreferences(DATE_REG, 0);
-                    long myMonth = c.get(Calendar.MONTH);
-                    long myDay = c.get(Calendar.HOUR);
-                    long res = (myDay + (myMonth*30)) - sp.getLong(TAG_PID,0);
+                    // hours since the registration, as Box counts them
+                    long res = c.getTimeInMillis() / 3600000 - sp.getLong(TAG_PID,0);
                     String[] from = {
                             TAG_PID,
                             TAG_NAME

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +58,7 @@ public class BoxTest {
         box.findViewById(R.id.referalsBoxed).performClick();
         Host.next(box, CongratzActivity.class);
         Host.settle();
-        JSONArray winners = Host.backend("http://app-server.example/get_all.php", "GET").getJSONArray("bitcoinmininglite");
+        JSONArray winners = Host.backend("https://app-server.example/get_all.php", "GET").getJSONArray("bitcoinmininglite");
         boolean listed = false;
         for (int i = 0; i < winners.length(); i++)
             listed |= winners.getJSONObject(i).getString("REF_CODE").equals("80000000");
@@ -64,7 +66,15 @@ public class BoxTest {
     }
 
     @Test
-    public void congratulationsLeadToRecordsAndReloadStartsAgainFromZero() {
+    public void congratulationsLeadToRecordsAndReloadStartsAgainFromZero() throws Exception {
+        // without the settings file both screens open, with no banner
+        new File(context.getFilesDir(), "test.json").delete();
+        Host.newProcess();
+        CongratzActivity unset = Robolectric.buildActivity(CongratzActivity.class).setup().get();
+        unset.findViewById(R.id.buttonRecords).performClick();
+        Host.next(unset, Winners.class);
+        Host.settle();
+        Host.download();
         count.edit().putLong("count", 5_000_000_000L).commit();
         Simulation2.inc = 5_000_000_000L;
         CongratzActivity congratz = Robolectric.buildActivity(CongratzActivity.class).setup().get();

@@ -36,6 +36,7 @@ public class FilesTest {
     public void settingsAndInfoLoadOnlyFromACompleteFileAndAreRetriedOnTheNextCall() throws Exception {
         assertNull(ps.bitcoinmininglite.app.Config.getInstance(context));
         assertNull(CheckInfo.getInstance(context));
+        assertTrue(new MyJsonObject().load(context).isEmpty());
         write("test.json", "{\"adMobAppId\":\"a\",\"adMobBanner\":\"b\",\"adMobFullScreenBlock\":\"c\",\"baseDellayMillis\":10,\"baseUnnactivity\":2}");
         write("info.json", "{\"text\":\"t\",\"button\":\"b\"}");
         assertNull(ps.bitcoinmininglite.app.Config.getInstance(context));
@@ -50,7 +51,7 @@ public class FilesTest {
     @Test
     public void aFailedDownloadKeepsTheOldFile() throws Exception {
         write("info.json", "old");
-        assertFalse(new Parcer().downloadFile("http://app-server.example/info/en.json", context, "info.json"));
+        assertFalse(new Parcer().downloadFile("https://app-server.example/info/en.json", context, "info.json"));
         assertEquals("old", new String(Files.readAllBytes(new File(context.getFilesDir(), "info.json").toPath()), StandardCharsets.UTF_8));
     }
 

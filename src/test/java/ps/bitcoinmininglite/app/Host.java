@@ -99,9 +99,9 @@ final class Host {
     static void download() {
         Context context = RuntimeEnvironment.getApplication();
         Parcer parcer = new Parcer();
-        parcer.downloadFile("http://app-server.example/test.json", context, "test.json");
-        parcer.downloadFile("http://app-server.example/quests.json", context, "quests.json");
-        parcer.downloadFile("http://app-server.example/info/default.json", context, "info.json");
+        parcer.downloadFile("https://app-server.example/test.json", context, "test.json");
+        parcer.downloadFile("https://app-server.example/quests.json", context, "quests.json");
+        parcer.downloadFile("https://app-server.example/info/default.json", context, "info.json");
     }
 
     /** A new process after an earlier launch: the files downloaded and the info notice confirmed. */

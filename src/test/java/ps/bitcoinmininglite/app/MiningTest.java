@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiningTest {
@@ -28,6 +29,10 @@ public class MiningTest {
     @Test
     public void startCountsInTheForegroundAndPauseStoresTheCount() throws Exception {
         Host.launch();
+        // not signed in: nothing is sent and the update dialog still closes
+        Robolectric.buildActivity(MainAcrivity.class).setup();
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         MainAcrivity main = Host.signIn("500000000000000000001", "Miner");
         Host.settle();
         TextView counter = main.findViewById(R.id.counter);
@@ -67,7 +72,7 @@ public class MiningTest {
         Robolectric.buildActivity(MainAcrivity.class).setup();
         Host.settle();
         long stored = count.getLong("count", 0);
-        assertEquals(String.valueOf(stored), Host.backend("http://server.example/get_user.php", "GET", "REF_CODE", "50000000")
+        assertEquals(String.valueOf(stored), Host.backend("https://server.example/get_user.php", "GET", "REF_CODE", "50000000")
                 .getJSONArray("bitcoinmininglite").getJSONObject(0).getString("VALUE"));
     }
 }

@@ -30,10 +30,12 @@ public class PushTest {
         data.put("body", "Data body");
         service.onMessageReceived(new RemoteMessage(data));
         service.onMessageReceived(new RemoteMessage("Plain title", "Plain body"));
+        data.remove("title");
+        service.onMessageReceived(new RemoteMessage(data));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(2, posted.size());
+        assertEquals(3, posted.size());
         Map<String, String> shown = new HashMap<>();
         for (Notification notification : posted) {
             shown.put(notification.extras.getString(Notification.EXTRA_TITLE), notification.extras.getString(Notification.EXTRA_TEXT));
@@ -42,5 +44,6 @@ public class PushTest {
         }
         assertEquals("Data body", shown.get("Data title"));
         assertEquals("Plain body", shown.get("Plain title"));
+        assertEquals("Data body", shown.get(null));
     }
 }

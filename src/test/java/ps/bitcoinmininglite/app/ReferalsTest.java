@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferalsTest {
@@ -27,7 +28,7 @@ public class ReferalsTest {
     private final SharedPreferences count = context.getSharedPreferences("count", 0);
 
     private static String referrals(String refCode) throws Exception {
-        JSONObject user = Host.backend("http://server.example/get_user.php", "GET", "REF_CODE", refCode);
+        JSONObject user = Host.backend("https://server.example/get_user.php", "GET", "REF_CODE", refCode);
         return user.getJSONArray("bitcoinmininglite").getJSONObject(0).getString("REFERALS");
     }
 
@@ -67,11 +68,24 @@ public class ReferalsTest {
         assertEquals("70000000", ((EditText) reopened.findViewById(R.id.editTextRef)).getText().toString());
 
         // two friends entered this user's code: 50000000 each
-        Host.backend("http://server.example/update.php", "POST", "REF_CODE", "71000000");
-        Host.backend("http://server.example/update.php", "POST", "REF_CODE", "71000000");
+        Host.backend("https://server.example/update.php", "POST", "REF_CODE", "71000000");
+        Host.backend("https://server.example/update.php", "POST", "REF_CODE", "71000000");
         Robolectric.buildActivity(Referals.class).setup();
         Host.settle();
         assertEquals(150000000, count.getLong("count", 0));
         assertEquals(2, context.getSharedPreferences("REFERALS", 0).getLong("REFERALS", 0));
+
+        // signed out since, with the code not used yet: an unknown code earns nothing
+        context.getSharedPreferences("google_sign_in", 0).edit().clear().commit();
+        context.getSharedPreferences("CHECK_E", 0).edit().clear().commit();
+        Referals signedOut = Robolectric.buildActivity(Referals.class).setup().get();
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) signedOut.findViewById(R.id.editTextRef)).setText("79999999");
+        signedOut.findViewById(R.id.buttonOkRef1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(150000000, count.getLong("count", 0));
     }
 }

@@ -48,7 +48,7 @@ public class RegistrationTest {
     public void signInRestoresTheBackendsLargerCountAndOpensMain() {
         context.getSharedPreferences(Info.INFO_CHECK, 0).edit().putBoolean(Info.INFO_CHECK, true).commit();
         // the user mined on another phone before
-        Host.backend("http://server.example/add.php", "POST", "ID", "400000000000000000001",
+        Host.backend("https://server.example/add.php", "POST", "ID", "400000000000000000001",
                 "REF_CODE", "40000000", "VALUE", "777777", "NAME", "Returning");
 
         Host.signIn("400000000000000000001", "Returning");

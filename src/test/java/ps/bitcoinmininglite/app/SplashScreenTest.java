@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -52,11 +53,17 @@ public class SplashScreenTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (Class<? extends Activity> screen : List.of(SplashScreen.class, RegistrationActivity.class, MainAcrivity.class,
                 Bonus.class, Referals.class, Box.class)) {
-            Activity shown = Robolectric.buildActivity(screen).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            Activity shown = controller.get();
+            // the ad counter reaches its threshold as the screen stops, with no ad made offline
+            User.countAD = ps.bitcoinmininglite.app.Config.getInstance(shown).getTimePerFullScreenBlock();
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             List<String> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; )
                 started.add(next.getComponent().getClassName());
-            assertTrue(screen + " started " + started, started.contains(CheckInternet.class.getName()));
+            assertTrue(screen + " started " + started, started.contains(CheckInternet.class.getName())
+                    && !started.contains(RegistrationActivity.class.getName()));
         }
     }
 }

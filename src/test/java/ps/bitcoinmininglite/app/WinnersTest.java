@@ -43,10 +43,12 @@ public class WinnersTest {
         Host.launch();
         String[][] others = {{"91000000", "Ann", "100"}, {"92000000", "Bob Brown", "30"}, {"93000000", "Cid", "50"}, {"94000000", "Dan", "70"}};
         for (String[] other : others) {
-            Host.backend("http://server.example/add.php", "POST", "ID", other[0] + "0000000000000", "REF_CODE", other[0], "VALUE", "0", "NAME", other[1]);
+            Host.backend("https://server.example/add.php", "POST", "ID", other[0] + "0000000000000", "REF_CODE", other[0], "VALUE", "0", "NAME", other[1]);
             Host.backend("https://update-server.example/update_date.php", "POST", "REF_CODE", other[0], "REG_DATE", other[2]);
         }
         Host.signIn("900000000000000000001", "Me Myself");
+        // registered 30 hours ago
+        context.getSharedPreferences("REG_DATE", 0).edit().putLong("REG_DATE", System.currentTimeMillis() / 3600000 - 30).commit();
 
         // not a winner yet: added after the others
         List<Win> rows = rows();
@@ -55,6 +57,7 @@ public class WinnersTest {
         assertEquals(List.of("Bob Brown", "Cid", "Dan", "Ann"), names.subList(bob, bob + 4));
         assertEquals("1 d 6 h", rows.get(bob).getWinDate());
         assertEquals("Me Myself", names.get(names.size() - 1));
+        assertEquals("1 d 6 h", rows.get(rows.size() - 1).getWinDate());
         assertEquals(R.drawable.gold, rows.get(0).getPicture());
         assertEquals(R.drawable.silver, rows.get(1).getPicture());
         assertEquals(R.drawable.bronze, rows.get(2).getPicture());
@@ -68,6 +71,6 @@ public class WinnersTest {
         Host.settle();
         names = names(rows());
         assertEquals(names.indexOf("Me Myself"), names.lastIndexOf("Me Myself"));
-        assertTrue(names.indexOf("Me Myself") < names.indexOf("Bob Brown"));
+        assertTrue(names.indexOf("Me Myself") < names.indexOf("Cid"));
     }
 }
