@@ -91,10 +91,10 @@ public class Bonus extends AppCompatActivity {
             startActivity(intent);
         } else {
             sharedPreferences2 = getSharedPreferences(REFERALS, 0);
-            twRefs = (TextView) findViewById(R.id.textView6);
+            twRefs = findViewById(R.id.textView6);
 
             twRefs.setText(sharedPreferences2.getLong(REFERALS, 0) + " " + getString(R.string.from_ten));
-            linearLayoutAddRefs = (LinearLayout) findViewById(R.id.linearLayout10);
+            linearLayoutAddRefs = findViewById(R.id.linearLayout10);
             checkRefs();
 
             linearLayoutAddRefs.setOnClickListener(new View.OnClickListener() {
@@ -140,12 +140,12 @@ public class Bonus extends AppCompatActivity {
                 }
             });
 
-            LinearLayout banner = (LinearLayout) findViewById(R.id.linearLayout4);
+            LinearLayout banner = findViewById(R.id.linearLayout4);
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
 
-            linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout9);
+            linearLayout2 = findViewById(R.id.linearLayout9);
             checkDay();
             linearLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,10 +192,10 @@ public class Bonus extends AppCompatActivity {
 
             layoutManager = new LinearLayoutManager(getApplicationContext());
 
-            btnBox = (Button) findViewById(R.id.referalsBox);
-            btnRef = (Button) findViewById(R.id.buttonReferals);
+            btnBox = findViewById(R.id.referalsBox);
+            btnRef = findViewById(R.id.buttonReferals);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             // The platform ActionBar is used here, paired with android.widget.Toolbar, not the
             // AppCompat one.
@@ -232,7 +232,7 @@ public class Bonus extends AppCompatActivity {
                 }
             });
 
-            rv = (RecyclerView) findViewById(R.id.rv);
+            rv = findViewById(R.id.rv);
             rv.setHasFixedSize(false);
             LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
             rv.setLayoutManager(manager);

@@ -81,10 +81,10 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
 
         public BonusAdaptorHolder(@NonNull View itemView) {
             super(itemView);
-            this.cv = (CardView) itemView.findViewById(R.id.cv);
-            this.title = (TextView) itemView.findViewById(R.id.card_title);
-            this.text = (TextView) itemView.findViewById(R.id.card_text);
-            this.number = (TextView) itemView.findViewById(R.id.card_number);
+            this.cv = itemView.findViewById(R.id.cv);
+            this.title = itemView.findViewById(R.id.card_title);
+            this.text = itemView.findViewById(R.id.card_text);
+            this.number = itemView.findViewById(R.id.card_number);
 
             itemView.setOnClickListener(this);
 

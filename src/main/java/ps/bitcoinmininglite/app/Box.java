@@ -73,12 +73,12 @@ public class Box extends AppCompatActivity {
             startActivity(intent);
         } else {
 
-            progressBarBox = (ProgressBar) findViewById(R.id.progressBarBox);
-            textViewBox = (TextView) findViewById(R.id.txtProgressBox);
+            progressBarBox = findViewById(R.id.progressBarBox);
+            textViewBox = findViewById(R.id.txtProgressBox);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // Инициализируем банер
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout4);
+            LinearLayout linearLayout = findViewById(R.id.linearLayout4);
             final AdView mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
@@ -92,9 +92,9 @@ public class Box extends AppCompatActivity {
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
             // инициализация кнопки для сброса прогресс бара
-            buttonBox = (Button) findViewById(R.id.referalsBoxed);
-            bonuses = (Button) findViewById(R.id.buttonReferals);
-            referals = (Button) findViewById(R.id.referalsBonuses);
+            buttonBox = findViewById(R.id.referalsBoxed);
+            bonuses = findViewById(R.id.buttonReferals);
+            referals = findViewById(R.id.referalsBonuses);
             bonuses.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -113,7 +113,7 @@ public class Box extends AppCompatActivity {
             });
             // back button
             // устанавливаем TooBar
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setActionBar(toolbar);
 
             // показываем кнопу и заголовок

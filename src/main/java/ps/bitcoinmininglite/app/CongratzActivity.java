@@ -28,7 +28,7 @@ public class CongratzActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Инициализируем банер; Config is null when test.json could not be loaded
         if (Config.getInstance(getApplicationContext()) != null) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout4);
+            LinearLayout linearLayout = findViewById(R.id.linearLayout4);
             final AdView mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
@@ -36,8 +36,8 @@ public class CongratzActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
-        recordBtn = (Button) findViewById(R.id.buttonRecords);
-        reloadBtn = (Button) findViewById(R.id.buttonReload);
+        recordBtn = findViewById(R.id.buttonRecords);
+        reloadBtn = findViewById(R.id.buttonReload);
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,9 +20,9 @@ public class CustomDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
 
-        TextView text = (TextView) dialog.findViewById(R.id.twDialog);
+        TextView text = dialog.findViewById(R.id.twDialog);
         text.setText(msg);
-        LinearLayout dialogLayout = (LinearLayout) dialog.findViewById(R.id.dialog);
+        LinearLayout dialogLayout = dialog.findViewById(R.id.dialog);
         dialogLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override

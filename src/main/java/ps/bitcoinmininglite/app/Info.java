@@ -24,8 +24,8 @@ public class Info extends AppCompatActivity {
         setContentView(R.layout.activity_info);
         // Requires info.json to have loaded; otherwise getInstance returns null.
         info = CheckInfo.getInstance(getApplicationContext());
-        button = (Button) findViewById(R.id.infoNext);
-        textView = (TextView) findViewById(R.id.info);
+        button = findViewById(R.id.infoNext);
+        textView = findViewById(R.id.info);
         button.setText(info.getButton());
         textView.setText(info.getText());
         button.setOnClickListener(new View.OnClickListener() {

@@ -105,14 +105,14 @@ public class MainAcrivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
-            referalBtn = (Button) findViewById(R.id.referalsBonuses);
+            referalBtn = findViewById(R.id.referalsBonuses);
             referalBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MainAcrivity.this, Referals.class));
                 }
             });
-            btnBonuses = (Button) findViewById(R.id.buttonReferals);
+            btnBonuses = findViewById(R.id.buttonReferals);
             btnBonuses.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -122,11 +122,11 @@ public class MainAcrivity extends AppCompatActivity {
 
             sharedPreferences = getSharedPreferences("count", Context.MODE_PRIVATE);
             User.setCurrentNumber(sharedPreferences.getLong("count", 0));
-            btnBox = (Button) findViewById(R.id.referalsBox);
-            button = (Button) findViewById(R.id.buttonStart);
-            counter = (TextView) findViewById(R.id.counter);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-            progressTV = (TextView) findViewById(R.id.progressTV);
+            btnBox = findViewById(R.id.referalsBox);
+            button = findViewById(R.id.buttonStart);
+            counter = findViewById(R.id.counter);
+            progressBar = findViewById(R.id.progressBar2);
+            progressTV = findViewById(R.id.progressTV);
             simulation = new Simulation2();
             String format = String.format("%011d", checkSP());
             checkInfo();

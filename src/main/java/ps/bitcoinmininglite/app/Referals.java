@@ -89,12 +89,12 @@ public class Referals extends AppCompatActivity {
             preferences = getSharedPreferences(LAST_CODE, Context.MODE_PRIVATE);
             prefEdt = preferences.edit();
 
-            btnOk = (Button) findViewById(R.id.buttonOkRef1);
-            btnRef = (Button) findViewById(R.id.buttonCopyRef);
-            btnFollow = (Button) findViewById(R.id.buttonFollowRef);
-            editText = (EditText) findViewById(R.id.editTextRef);
-            textView = (TextView) findViewById(R.id.textViewRef);
-            textViewBalance = (TextView) findViewById(R.id.textView10);
+            btnOk = findViewById(R.id.buttonOkRef1);
+            btnRef = findViewById(R.id.buttonCopyRef);
+            btnFollow = findViewById(R.id.buttonFollowRef);
+            editText = findViewById(R.id.editTextRef);
+            textView = findViewById(R.id.textViewRef);
+            textViewBalance = findViewById(R.id.textView10);
 
             referalsPreferences = getSharedPreferences(REFERALS, Context.MODE_PRIVATE);
             textViewBalance.setText(getString(R.string.u_have) + " " + referalsPreferences.getLong(REFERALS, 0) + " " + getString(R.string.Referals));
@@ -109,7 +109,7 @@ public class Referals extends AppCompatActivity {
             textView.setText(User.getRefCode());
 
             //add adMob banner
-            LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.linearLayout4);
+            LinearLayout linearLayout4 = findViewById(R.id.linearLayout4);
 
             AdView adView = new AdView(this);
 
@@ -126,8 +126,8 @@ public class Referals extends AppCompatActivity {
             mInterstitialAd.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobFullScreenBlock());
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-            referalsBonuses = (Button)findViewById(R.id.buttonReferals);
-            referalsBox = (Button)findViewById(R.id.referalsBox);
+            referalsBonuses = findViewById(R.id.buttonReferals);
+            referalsBox = findViewById(R.id.referalsBox);
 
             referalsBonuses.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,7 +218,7 @@ public class Referals extends AppCompatActivity {
                 }
             });
 
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setActionBar(toolbar);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowHomeEnabled(true);

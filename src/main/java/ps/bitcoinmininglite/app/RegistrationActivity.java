@@ -86,7 +86,7 @@ public class RegistrationActivity extends AppCompatActivity {
             // Build a GoogleSignInClient with the options specified by gso.
             mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-            imageView = (ImageView) findViewById(R.id.registration);
+            imageView = findViewById(R.id.registration);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

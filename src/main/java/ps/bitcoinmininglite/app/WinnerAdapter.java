@@ -60,8 +60,8 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerAdap
 
         public WinnerAdapterHolder(@NonNull View itemView) {
             super(itemView);
-            winDate = (TextView) itemView.findViewById(R.id.winDate);
-            num = (TextView) itemView.findViewById(R.id.winNum);
+            winDate = itemView.findViewById(R.id.winDate);
+            num = itemView.findViewById(R.id.winNum);
             FIO = itemView.findViewById(R.id.winFIO);
             pic = itemView.findViewById(R.id.winPic);
 
