@@ -20,7 +20,6 @@ public class ArrayA {
 
     private ArrayA(Context context){
         this.myJsonObject = new MyJsonObject();
-        this.bonusElements = new ArrayList<>();
         bonusElements = myJsonObject.load(context);
         check(context);
     }

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashSet;
@@ -53,7 +52,6 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         super.onAttachedToRecyclerView(recyclerView);
     }
 
@@ -107,8 +105,7 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
         }
     }
 
-    private void posted(int i) {
-        final int position = i;
+    private void posted(final int position) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +131,6 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
                             editorNumber.commit();
 
 
-                            CustomDialog customDialog = new CustomDialog();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -18,7 +18,6 @@ public class CheckInfo {
     private boolean isActive;
     private String button;
     private static CheckInfo instance;
-    private CheckInfo loadLocale;
 
     private CheckInfo(String text, boolean isActive, String button) {
         this.text = text;

@@ -20,7 +20,6 @@ public class Config {
     private int baseDellayMillis;
     private int baseUnnactivity;
     private int timePerFullScreenBlock;
-    private Config bonusElements;
 
     private Config(){
 

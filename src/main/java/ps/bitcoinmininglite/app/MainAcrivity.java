@@ -167,13 +167,13 @@ public class MainAcrivity extends AppCompatActivity {
 
     public void startService() {
         Intent startIntent = new Intent(this, ForegroundServiceA.class);
-        startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+        startIntent.setAction(ForegroundServiceA.ACTION_START_FOREGROUND_SERVICE);
         startService(startIntent);
     }
 
     public void stopService() {
         Intent startIntent = new Intent(this, ForegroundServiceA.class);
-        startIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        startIntent.setAction(ForegroundServiceA.ACTION_STOP_FOREGROUND_SERVICE);
         startService(startIntent);
     }
 
@@ -232,7 +232,6 @@ public class MainAcrivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String id_user) {
-            int op = success;
             pDialog.dismiss();
 
         }
@@ -301,9 +300,8 @@ public class MainAcrivity extends AppCompatActivity {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     private void checkInfo() {

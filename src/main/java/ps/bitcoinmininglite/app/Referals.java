@@ -113,8 +113,7 @@ public class Referals extends AppCompatActivity {
 
             AdView adView = new AdView(this);
 
-            AdSize adSize = AdSize.BANNER;
-            adView.setAdSize(adSize);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
 
             linearLayout4.addView(adView);
@@ -304,14 +303,13 @@ public class Referals extends AppCompatActivity {
             // dismiss the dialog once done; the bonus only for a code that the server took
             if (success == 1){
                 Toast.makeText(Referals.this, R.string.recieve, Toast.LENGTH_SHORT).show();
-                SharedPreferences preferences1;
-                preferences1 = getSharedPreferences("count", MODE_PRIVATE);
+                SharedPreferences preferences1 = getSharedPreferences("count", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = preferences1.edit();
                 long BAI = 50000000;
                 Simulation2.inc = Simulation2.inc + BAI;
 
                 //Add the referral bonus to the current number
-                User.setCurrentNumber(User.getCurrentNumber() + 50000000);
+                User.setCurrentNumber(User.getCurrentNumber() + BAI);
                 editor1.putLong("count", User.getCurrentNumber());
                 editor1.commit();
 

@@ -32,8 +32,7 @@ public class Simulation2 {
                         // once per progress cycle, add a random amount and persist the total
                         if (progressStatus == 98) {
                             Random rand = new Random();
-                            int k = 70;
-                            int n = rand.nextInt(k) + 80;
+                            int n = rand.nextInt(70) + 80;
                             inc = inc + n;
                             User.setCurrentNumber(inc);
                             SharedPreferences sp = context.getSharedPreferences("count", 0);

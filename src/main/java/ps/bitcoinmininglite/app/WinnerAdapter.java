@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -35,7 +34,6 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerAdap
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         super.onAttachedToRecyclerView(recyclerView);
     }
 

@@ -158,17 +158,11 @@ public class Winners extends AppCompatActivity {
                     SharedPreferences sp = getSharedPreferences(DATE_REG, 0);
                     // hours since the registration, as Box counts them
                     long res = c.getTimeInMillis() / 3600000 - sp.getLong(TAG_PID,0);
-                    String[] from = {
-                            TAG_PID,
-                            TAG_NAME
-                    };
                     List<Win> wins = new ArrayList<>();
                     // add the current user to the list if the server did not return them
                     WinersH th = new WinersH(res+"", User.getRefCode(), User.getAccount().getDisplayName());
                     if (!productsList2.contains(th)) {
-                        WinersH thh;
-                        thh = new WinersH(res+"", User.getRefCode(), User.getAccount().getDisplayName());
-                        productsList2.add(thh);
+                        productsList2.add(th);
                     }
                     for (int k = 0; k < productsList2.size(); k++) {
                         if (k == 0) {
