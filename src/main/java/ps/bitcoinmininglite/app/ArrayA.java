@@ -50,15 +50,15 @@ public class ArrayA {
         String name = "";
         // Matches are collected first and removed after the loop, because removing from
         // bonusElements while iterating over it would throw ConcurrentModificationException.
-        ArrayList<BonusElement> bonusrm  = new ArrayList<>();
+        ArrayList<BonusElement> toRemove  = new ArrayList<>();
         while(ite.hasNext()){
             name = ite.hasNext() ? ite.next() : "";
             for(BonusElement bonusElement : bonusElements){
                 if(bonusElement.title.equals(name)){
-                    bonusrm.add(bonusElement);
+                    toRemove.add(bonusElement);
                 }
             }
         }
-        bonusElements.removeAll(bonusrm);
+        bonusElements.removeAll(toRemove);
     }
 }

@@ -44,9 +44,9 @@ public class Bonus extends AppCompatActivity {
 
 
     long currentAdd;
-    LinearLayout linearLayout2;
-    SharedPreferences sharedPreferences2;
-    SharedPreferences sharedPreferences3;
+    LinearLayout dailyBonusLayout;
+    SharedPreferences referalsPreferences;
+    SharedPreferences checkedPreferences;
     private static final String REFERALS = "REFERALS";
     public static final String DAY = "day";
     private static final String DATE_REG = "REG_DATE";
@@ -56,9 +56,9 @@ public class Bonus extends AppCompatActivity {
 
     private static final String TAG_SUCCESS = "success";
     private static final String url_get = "https://backend.example/get_user.php";
-    private static final String url_update_product_value = "https://backend.example/update_value.php";
-    private static String url_create_product = "https://backend.example/add.php";
-    private String TAG_PRODUCT = "bitcoinmininglite";
+    private static final String url_update_value = "https://backend.example/update_value.php";
+    private static String url_create_user = "https://backend.example/add.php";
+    private String TAG_USER = "bitcoinmininglite";
 
     // Progress Dialog
     private ProgressDialog pDialog;
@@ -75,7 +75,7 @@ public class Bonus extends AppCompatActivity {
     GoogleSignInAccount account;
     public boolean stop = true;
 
-    int x = 0;
+    int secondsAway = 0;
 
 
     @Override
@@ -90,10 +90,10 @@ public class Bonus extends AppCompatActivity {
             Intent intent = new Intent(this, CheckInternet.class);
             startActivity(intent);
         } else {
-            sharedPreferences2 = getSharedPreferences(REFERALS, 0);
+            referalsPreferences = getSharedPreferences(REFERALS, 0);
             twRefs = findViewById(R.id.textView6);
 
-            twRefs.setText(sharedPreferences2.getLong(REFERALS, 0) + " " + getString(R.string.from_ten));
+            twRefs.setText(referalsPreferences.getLong(REFERALS, 0) + " " + getString(R.string.from_ten));
             linearLayoutAddRefs = findViewById(R.id.linearLayout10);
             checkRefs();
 
@@ -105,7 +105,7 @@ public class Bonus extends AppCompatActivity {
                     // The referral reward unlocks at ten or more referrals; below that the click
                     // does nothing. CHECKED is stored so checkRefs hides this block on later
                     // visits.
-                    if (sharedPreferences2.getLong(REFERALS, 0) >= 10) {
+                    if (referalsPreferences.getLong(REFERALS, 0) >= 10) {
                         linearLayoutAddRefs.setVisibility(View.GONE);
 
 
@@ -113,11 +113,11 @@ public class Bonus extends AppCompatActivity {
                         SharedPreferences.Editor editorNumber = sharedPreferencesValue.edit();
 
 
-                        sharedPreferences3 = getSharedPreferences(CHECKED,
+                        checkedPreferences = getSharedPreferences(CHECKED,
                                 MODE_PRIVATE);
-                        SharedPreferences.Editor editor1 = sharedPreferences3.edit();
-                        editor1.putBoolean(CHECKED, true);
-                        editor1.commit();
+                        SharedPreferences.Editor checkedEditor = checkedPreferences.edit();
+                        checkedEditor.putBoolean(CHECKED, true);
+                        checkedEditor.commit();
 
 
                         // Amounts are in the unit shown by "%011d" after "0,": 70000000 pads to
@@ -145,9 +145,9 @@ public class Bonus extends AppCompatActivity {
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(Config.getInstance(getApplicationContext()).getAdMobBanner());
 
-            linearLayout2 = findViewById(R.id.linearLayout9);
+            dailyBonusLayout = findViewById(R.id.linearLayout9);
             checkDay();
-            linearLayout2.setOnClickListener(new View.OnClickListener() {
+            dailyBonusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -156,7 +156,7 @@ public class Bonus extends AppCompatActivity {
                     // Only the weekday (1 to 7) is stored, not the date. The block is therefore
                     // hidden whenever today's weekday equals the last claimed one.
                     int day = c.get(Calendar.DAY_OF_WEEK);
-                    linearLayout2.setVisibility(View.GONE);
+                    dailyBonusLayout.setVisibility(View.GONE);
 
                     SharedPreferences sharedPreferencesValue = getSharedPreferences("count", 0);
                     SharedPreferences.Editor editorNumber = sharedPreferencesValue.edit();
@@ -253,9 +253,9 @@ public class Bonus extends AppCompatActivity {
      * Hides the referral reward once CHECKED has been saved by a claim.
      */
     private void checkRefs() {
-        sharedPreferences3 = getSharedPreferences(CHECKED,
+        checkedPreferences = getSharedPreferences(CHECKED,
                 MODE_PRIVATE);
-        if (sharedPreferences3.getBoolean(CHECKED, false)) {
+        if (checkedPreferences.getBoolean(CHECKED, false)) {
             linearLayoutAddRefs.setVisibility(View.GONE);
         }
     }
@@ -265,17 +265,17 @@ public class Bonus extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // x holds the seconds counted by startWaiting since the last onStop. A return after at
-        // least one second but before getBaseUnnactivity seconds shows the warning. x == 0 means
-        // nothing was counted. Both branches reset x and clear stop, which ends the counting
-        // thread.
-        if (x < Config.getInstance(getApplicationContext()).getBaseUnnactivity() && stop && x != 0) {
+        // secondsAway holds the seconds counted by startWaiting since the last onStop. A return
+        // after at least one second but before getBaseUnnactivity seconds shows the warning.
+        // secondsAway == 0 means nothing was counted. Both branches reset secondsAway and clear
+        // stop, which ends the counting thread.
+        if (secondsAway < Config.getInstance(getApplicationContext()).getBaseUnnactivity() && stop && secondsAway != 0) {
             CustomDialog customDialog = new CustomDialog();
             customDialog.showDialog(this,getString(R.string.dont));
-            x = 0;
+            secondsAway = 0;
             stop = false;
         } else {
-            x = 0;
+            secondsAway = 0;
             stop = false;
         }
         // rv is not set up when there was no network in onCreate
@@ -314,17 +314,17 @@ public class Bonus extends AppCompatActivity {
     }
 
     /**
-     * Counts seconds into x, up to 10, while stop stays true. onResume clears stop to end the loop
-     * early.
+     * Counts seconds into secondsAway, up to 10, while stop stays true. onResume clears stop to end
+     * the loop early.
      */
     public void startWaiting() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (x < 10 && stop) {
+                while (secondsAway < 10 && stop) {
                     try {
                         Thread.sleep(1000);
-                        x++;
+                        secondsAway++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -344,7 +344,7 @@ public class Bonus extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences(DAY, 0);
         if (day == sharedPreferences.getInt(DAY, 0)) {
-            linearLayout2.setVisibility(View.GONE);
+            dailyBonusLayout.setVisibility(View.GONE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(DAY, day);
             editor.commit();

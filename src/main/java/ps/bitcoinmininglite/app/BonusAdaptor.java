@@ -100,29 +100,29 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Set before the timer starts, so an earlier stopWork does not cancel this new timer.
             isOkay = true;
-            posted(position);
+            startTimer(position);
             activity.startActivity(intent);
         }
     }
 
-    private void posted(final int position) {
+    private void startTimer(final int position) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int x = 0;
+                int seconds = 0;
                 // Ticks once per second for at most 10 seconds while isOkay holds. The credit
                 // happens at tick getBaseUnnactivity()+1, so a value of 5 credits after 6 seconds.
                 // With a value of 9 or more the loop ends first and nothing is credited.
-                while (x < 10 && isOkay) {
+                while (seconds < 10 && isOkay) {
                     try {
                         Thread.sleep(1000);
-                        x++;
+                        seconds++;
 
-                        if (x == Config.getInstance(context).getBaseUnnactivity()+1) {
+                        if (seconds == Config.getInstance(context).getBaseUnnactivity()+1) {
                             SharedPreferences sharedPreferencesValue = activity.getSharedPreferences("count", 0);
                             SharedPreferences.Editor editorNumber = sharedPreferencesValue.edit();
 
-                            final String nm = bonusElements.get(position).title;
+                            final String title = bonusElements.get(position).title;
                             final long currentAdd = bonusElements.get(position).number;
                             long currentValue = bonusElements.get(position).number + User.getCurrentNumber();
                             Simulation2.inc += currentAdd;
@@ -134,8 +134,8 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String v = String.format("%011d", currentAdd);
-                                    Toast.makeText(context, "+0," + v + "BTC", Toast.LENGTH_SHORT).show();
+                                    String value = String.format("%011d", currentAdd);
+                                    Toast.makeText(context, "+0," + value + "BTC", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -149,7 +149,7 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
                             editor.remove(ArrayA.SET);
                             editor.commit();
                             set.add("Это тестовый квест");
-                            set.add(nm);
+                            set.add(title);
                             editor.putStringSet(ArrayA.SET, set);
                             editor.commit();
 

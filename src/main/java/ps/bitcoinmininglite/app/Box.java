@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows progress toward CONSTANT and lets the user claim the box once it is reached. With no
+ * Shows progress toward GOAL and lets the user claim the box once it is reached. With no
  * connection, the setup below is skipped entirely.
  */
 public class Box extends AppCompatActivity {
@@ -44,12 +44,12 @@ public class Box extends AppCompatActivity {
      * Count at which the box becomes active. User.getCurrentNumber() at or above this shows 100%
      * and enables the claim.
      */
-    private static final long CONSTANT = 5_000_000_000L;
+    private static final long GOAL = 5_000_000_000L;
     TextView textViewBox;
     InterstitialAd mInterstitialAd;
     ProgressBar progressBarBox;
     Button buttonBox;
-    boolean isTrue;
+    boolean isActive;
     int success = 0;
     Button bonuses;
     Button referals;
@@ -57,7 +57,7 @@ public class Box extends AppCompatActivity {
     private static final String REF_CODE = "REF_CODE";
     private static final String DATE_REG = "REG_DATE";
     private static final String VALUE = "VALUE";
-    private static final String url_update_product_value = "https://update-server.example/update_date.php";
+    private static final String url_update_date = "https://update-server.example/update_date.php";
     private static final String TAG_SUCCESS = "success";
     JSONParser jsonParser = new JSONParser();
     private ProgressDialog pDialog;
@@ -130,17 +130,17 @@ public class Box extends AppCompatActivity {
                 }
             });
             // проверка состояния кнопки, зеленая или серая
-            chechBoxIsActive();
+            checkBoxIsActive();
             // если зеленая открывается окно о получении ключа, если серая о том что не достигнут необходимый результат
             buttonBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // isTrue is set only by chechBoxIsActive() during onCreate, so it reflects the
+                    // isActive is set only by checkBoxIsActive() during onCreate, so it reflects the
                     // count at the time the screen was created.
-                    if (isTrue) {
+                    if (isActive) {
                         // The upload is not awaited. CongratzActivity starts at once while the
                         // progress dialog belongs to this activity.
-                        new SaveProductDetails().execute();
+                        new SaveRegDate().execute();
                         Intent intent = new Intent(Box.this, CongratzActivity.class);
                         startActivity(intent);
                     } else {
@@ -154,36 +154,36 @@ public class Box extends AppCompatActivity {
     }
 
     /**
-     * Derives the bar, the label, the button background and isTrue from the current count. Exactly
+     * Derives the bar, the label, the button background and isActive from the current count. Exactly
      * one of the two branches always runs.
      */
-    private void chechBoxIsActive() {
-        if (User.getCurrentNumber() >= CONSTANT) {
+    private void checkBoxIsActive() {
+        if (User.getCurrentNumber() >= GOAL) {
             progressBarBox.setProgress(100);
             textViewBox.setText("100%");
             buttonBox.setBackground(getResources().getDrawable(R.drawable.active_void));
-            isTrue = true;
-        } else if (User.getCurrentNumber() < CONSTANT) {
+            isActive = true;
+        } else if (User.getCurrentNumber() < GOAL) {
             if (User.getCurrentNumber() == 0) {
                 progressBarBox.setProgress(0);
                 textViewBox.setText("0%");
             } else {
                 // Multiplying before dividing keeps the integer result exact, e.g. 2_500_000_000 *
-                // 100 / 5_000_000_000 = 50. Counts here are below CONSTANT, so the product stays
+                // 100 / 5_000_000_000 = 50. Counts here are below GOAL, so the product stays
                 // far under Long.MAX_VALUE.
-                int i = (int) ((User.getCurrentNumber() * 100) / CONSTANT);
+                int percent = (int) ((User.getCurrentNumber() * 100) / GOAL);
                 // Any positive count below 50_000_000 rounds down to 0, so it is shown as 1% to
                 // mark that progress has started.
-                if (User.getCurrentNumber() > 0 && i < 1) {
+                if (User.getCurrentNumber() > 0 && percent < 1) {
                     progressBarBox.setProgress(1);
                     textViewBox.setText("1%");
                 } else {
-                    progressBarBox.setProgress(i);
-                    textViewBox.setText(i + "%");
+                    progressBarBox.setProgress(percent);
+                    textViewBox.setText(percent + "%");
                 }
             }
             buttonBox.setBackground(getResources().getDrawable(R.drawable.unactive_void));
-            isTrue = false;
+            isActive = false;
         }
     }
 
@@ -227,7 +227,7 @@ public class Box extends AppCompatActivity {
     /**
      * Background Async Task that sends the registration date to the server
      */
-    class SaveProductDetails extends AsyncTask<String, String, String> {
+    class SaveRegDate extends AsyncTask<String, String, String> {
 
         /**
          * Before starting background thread Show Progress Dialog
@@ -267,7 +267,7 @@ public class Box extends AppCompatActivity {
             params.add(new BasicNameValuePair(DATE_REG, ""+reg_date));
             // sending modified data through http request
             // Notice that update product url accepts POST method
-            JSONObject json = jsonParser.makeHttpRequest(url_update_product_value,
+            JSONObject json = jsonParser.makeHttpRequest(url_update_date,
                     "POST", params);
             // чекаем результат
             try {

@@ -40,7 +40,7 @@ public class CheckInfo {
         isActive = active;
     }
 
-    private String loadJSONFromAsset(Context context) {
+    private String loadJSONFromFile(Context context) {
         String json = null;
         try {
             File file = new File(context.getFilesDir(), "info.json");
@@ -88,7 +88,7 @@ public class CheckInfo {
         boolean isAviable;
         try {
             // Any failure, including a missing file, ends in the null return below.
-            obj  = new JSONObject(loadJSONFromAsset(context));
+            obj  = new JSONObject(loadJSONFromFile(context));
             text = obj.getString("text");
             button = obj.getString("button");
             // The key is spelled "isAviable" in the file and must match exactly.

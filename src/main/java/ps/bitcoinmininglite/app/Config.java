@@ -102,7 +102,7 @@ public class Config {
         this.timePerFullScreenBlock = timePerFullScreenBlock;
     }
 
-    private String loadJSONFromAsset(Context context) {
+    private String loadJSONFromFile(Context context) {
         String json = null;
         try {
             File file = new File(context.getFilesDir(), "test.json");
@@ -132,7 +132,7 @@ public class Config {
         int baseUnnactivity;
         int timePerFullScreenBlock;
         try {
-            obj  = new JSONObject(loadJSONFromAsset(context));
+            obj  = new JSONObject(loadJSONFromFile(context));
             adMobAppId = obj.getString("adMobAppId");
             adMobBanner = obj.getString("adMobBanner");
             adMobFullScreenBlock = obj.getString("adMobFullScreenBlock");

@@ -31,7 +31,7 @@ public class ForegroundServiceA extends Service {
         // Stores the count the same way as ACTION_STOP_FOREGROUND_SERVICE, so it also survives
         // when the service is destroyed without that action.
         User.setCurrentNumber(Simulation2.inc);
-        isTrue = false;
+        isRunning = false;
         SharedPreferences preferences = getSharedPreferences(COUNT, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(COUNT, User.getCurrentNumber());
@@ -57,7 +57,7 @@ public class ForegroundServiceA extends Service {
     /**
      * True between a start action and the next stop or destroy.
      */
-    public static boolean isTrue;
+    public static boolean isRunning;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -82,7 +82,7 @@ public class ForegroundServiceA extends Service {
                     User.setCurrentNumber(getSharedPreferences(COUNT, MODE_PRIVATE).getLong(COUNT,0));
                     Simulation2.inc = User.getCurrentNumber();
                     simulation2.doWork(this.getApplicationContext());
-                    isTrue = true;
+                    isRunning = true;
                     startForegroundService();
                     break;
                 case ACTION_PAUSE:
@@ -91,7 +91,7 @@ public class ForegroundServiceA extends Service {
                 case ACTION_STOP_FOREGROUND_SERVICE:
                     // inc is copied and committed before stopWork() and stopSelf().
                     User.setCurrentNumber(Simulation2.inc);
-                    isTrue = false;
+                    isRunning = false;
                     SharedPreferences preferences = getSharedPreferences(COUNT, MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putLong(COUNT, User.getCurrentNumber());

@@ -46,7 +46,7 @@ public class MainAcrivity extends AppCompatActivity {
     private TextView progressTV;
     private ProgressDialog pDialog;
     JSONParser jsonParser = new JSONParser();
-    private static final String url_update_product_value = "https://app-server.example/update_value.php";
+    private static final String url_update_value = "https://app-server.example/update_value.php";
     private static final String REF_CODE = "REF_CODE";
     private static final String VALUE = "VALUE";
     private static final String DATE_REG = "REG_DATE";
@@ -128,17 +128,17 @@ public class MainAcrivity extends AppCompatActivity {
             progressBar = findViewById(R.id.progressBar2);
             progressTV = findViewById(R.id.progressTV);
             simulation = new Simulation2();
-            String format = String.format("%011d", checkSP());
+            String format = String.format("%011d", savedCount());
             checkInfo();
 
-            new SaveProductDetails().execute();
+            new SaveValue().execute();
             btnBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MainAcrivity.this, Box.class));
                 }
             });
-            if (ForegroundServiceA.isTrue) {
+            if (ForegroundServiceA.isRunning) {
                 plus.setVisibility(View.VISIBLE);
                 setUpFadeAnimation(plus);
                 counter.setText("0," + format);
@@ -148,7 +148,7 @@ public class MainAcrivity extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ForegroundServiceA.isTrue) {
+                    if (!ForegroundServiceA.isRunning) {
                         plus.setText("+");
                         setUpFadeAnimation(plus);
                         simulation.postUITV(counter, progressTV, progressBar, getApplicationContext());
@@ -198,7 +198,7 @@ public class MainAcrivity extends AppCompatActivity {
         }
     }
 
-    class SaveProductDetails extends AsyncTask<String, String, String> {
+    class SaveValue extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -222,7 +222,7 @@ public class MainAcrivity extends AppCompatActivity {
             params.add(new BasicNameValuePair(REF_CODE, account.getId().substring(0, 8) + ""));
             params.add(new BasicNameValuePair(VALUE, sharedPreferences.getLong("count", 0) + ""));
             JSONObject json = jsonParser.makeHttpRequest(
-                    url_update_product_value, "POST", params);
+                    url_update_value, "POST", params);
             try {
                 success = json.getInt(TAG_SUCCESS);
             } catch (JSONException e) {
@@ -244,11 +244,11 @@ public class MainAcrivity extends AppCompatActivity {
         // counter is not set up when there was no network in onCreate
         if (counter == null)
             return;
-        String format = String.format("%011d", checkSP());
+        String format = String.format("%011d", savedCount());
         counter.setText("0," + format);
     }
 
-    private long checkSP() {
+    private long savedCount() {
         if (Simulation2.inc != 0) {
             return Simulation2.inc;
         } else {
@@ -258,41 +258,41 @@ public class MainAcrivity extends AppCompatActivity {
 
     private void setUpFadeAnimation(final TextView v) {
 
-        final Animation animImageToGone = new AlphaAnimation(1.f, 0.f);
-        animImageToGone.setDuration(750);
-        animImageToGone.setStartOffset(750);
-        final Animation animTextToGone = new AlphaAnimation(0.f, 1.f);
-        animTextToGone.setDuration(750);
-        animTextToGone.setStartOffset(750);
-        animImageToGone.setAnimationListener(new Animation.AnimationListener() {
+        final Animation fadeOut = new AlphaAnimation(1.f, 0.f);
+        fadeOut.setDuration(750);
+        fadeOut.setStartOffset(750);
+        final Animation fadeIn = new AlphaAnimation(0.f, 1.f);
+        fadeIn.setDuration(750);
+        fadeIn.setStartOffset(750);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.startAnimation(animTextToGone);
+                v.startAnimation(fadeIn);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animTextToGone.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.startAnimation(animImageToGone);
+                v.startAnimation(fadeOut);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        v.startAnimation(animTextToGone);
+        v.startAnimation(fadeIn);
     }
 
     private boolean isNetworkAvailable() {

@@ -34,9 +34,9 @@ public class MyFireBaseInstanceService extends FirebaseMessagingService {
             showNotification(message.getData());
     }
 
-    private void showNotification(Map<String, String> dat) {
-        String title = dat.get("title");
-        String body = dat.get("body");
+    private void showNotification(Map<String, String> data) {
+        String title = data.get("title");
+        String body = data.get("body");
 
         String NOTIFICATION_CHANNEL_ID = "ps.bitcoinmininglite.app.test";
         NotificationManager notificationManager = (NotificationManager)

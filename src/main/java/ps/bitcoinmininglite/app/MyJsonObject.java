@@ -14,17 +14,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyJsonObject {
-    public ArrayList<BonusElement> load(Context cnt){
+    public ArrayList<BonusElement> load(Context context){
         ArrayList<BonusElement> bonusElements = new ArrayList<>();
         try {
-            String json = loadJSONFromAsset(cnt);
+            String json = loadJSONFromFile(context);
             // no quests.json yet: no bonuses
             if (json == null)
                 return bonusElements;
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray m_jArry = jsonObject.getJSONArray("quests");
-            for(int j = 0; j < m_jArry.length(); ++j){
-                JSONObject obj  = m_jArry.getJSONObject(j);
+            JSONArray quests = jsonObject.getJSONArray("quests");
+            for(int j = 0; j < quests.length(); ++j){
+                JSONObject obj  = quests.getJSONObject(j);
                 int locale = obj.getInt("locale");
                 String title = obj.getString("title");
                 long number = obj.getLong("number");
@@ -41,7 +41,7 @@ public class MyJsonObject {
         }
         return bonusElements;
     }
-    public String loadJSONFromAsset(Context context) {
+    public String loadJSONFromFile(Context context) {
         String json = null;
         try {
             InputStream is = new FileInputStream(new File(context.getFilesDir(),"quests.json"));

@@ -51,11 +51,11 @@ public class Referals extends AppCompatActivity {
     private static final String REFERALS = "REFERALS", ID = "ID", DATE_REG = "REG_DATE",
             LAST_CODE="code", TAG_SUCCESS = "success", CHECK_E = "CHECK_E",
             CHECKED = "CHECKED", VALUE = "VALUE";
-    private static final String url_update_product = "https://server.example/update.php";
-    private static final String url_update_product_value = "https://server.example/update_value.php";
+    private static final String url_update_user = "https://server.example/update.php";
+    private static final String url_update_value = "https://server.example/update_value.php";
     private static final String url_get = "https://server.example/get_user.php";
     JSONParser jsonParser = new JSONParser();
-    private String TAG_PRODUCT = "bitcoinmininglite";
+    private String TAG_USER = "bitcoinmininglite";
     int success;
     int success2;
     SharedPreferences referalsPreferences;
@@ -80,7 +80,7 @@ public class Referals extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.referals);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        new GetProductDetails().execute();
+        new GetUserDetails().execute();
 
         if (!isNetworkAvailable()) {
             Intent intent = new Intent(Referals.this, CheckInternet.class);
@@ -195,7 +195,7 @@ public class Referals extends AppCompatActivity {
                         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                new SaveProductDetails(editText.getText().toString()).execute();
+                                new SaveRefCode(editText.getText().toString()).execute();
                                 checkPreferences = getSharedPreferences(CHECK_E, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = checkPreferences.edit();
                                 editor.putBoolean(CHECK_E, true);
@@ -255,11 +255,11 @@ public class Referals extends AppCompatActivity {
         }
     }
 
-    class SaveProductDetails extends AsyncTask<String, String, String> {
-        String s;
+    class SaveRefCode extends AsyncTask<String, String, String> {
+        String code;
 
-        public SaveProductDetails(String s){
-            this.s = s;
+        public SaveRefCode(String code){
+            this.code = code;
         }
 
         @Override
@@ -277,15 +277,15 @@ public class Referals extends AppCompatActivity {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(Referals.this);
 
             // an empty code or the user's own code is sent as "0"
-            if (s.equals("") || s == null || (account != null && s.equals(account.getId().substring(0,8)))) {
-                s = "0";
+            if (code.equals("") || code == null || (account != null && code.equals(account.getId().substring(0,8)))) {
+                code = "0";
             }
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair(REF_CODE, s));
+            params.add(new BasicNameValuePair(REF_CODE, code));
 
             // getting JSON Object
             // Note that update url accepts POST method
-            JSONObject json = jsonParser.makeHttpRequest(url_update_product,
+            JSONObject json = jsonParser.makeHttpRequest(url_update_user,
                     "POST", params);
 
             // check json success tag
@@ -303,25 +303,25 @@ public class Referals extends AppCompatActivity {
             // dismiss the dialog once done; the bonus only for a code that the server took
             if (success == 1){
                 Toast.makeText(Referals.this, R.string.recieve, Toast.LENGTH_SHORT).show();
-                SharedPreferences preferences1 = getSharedPreferences("count", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = preferences1.edit();
-                long BAI = 50000000;
-                Simulation2.inc = Simulation2.inc + BAI;
+                SharedPreferences countPreferences = getSharedPreferences("count", MODE_PRIVATE);
+                SharedPreferences.Editor countEditor = countPreferences.edit();
+                long bonus = 50000000;
+                Simulation2.inc = Simulation2.inc + bonus;
 
                 //Add the referral bonus to the current number
-                User.setCurrentNumber(User.getCurrentNumber() + BAI);
-                editor1.putLong("count", User.getCurrentNumber());
-                editor1.commit();
+                User.setCurrentNumber(User.getCurrentNumber() + bonus);
+                countEditor.putLong("count", User.getCurrentNumber());
+                countEditor.commit();
 
                 CustomDialog cd = new CustomDialog();
-                String checkCount = String.format("%011d", BAI);
+                String checkCount = String.format("%011d", bonus);
                 cd.showDialog(Referals.this, "+"+0+","+checkCount+"BTC");
             }
             pDialog.dismiss();
         }
     }
 
-    class GetProductDetails extends AsyncTask<String, String, String> {
+    class GetUserDetails extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -352,17 +352,17 @@ public class Referals extends AppCompatActivity {
                 success2 = json.getInt(TAG_SUCCESS);
 
                 if (success2 == 1) {
-                    JSONArray productObj = json.getJSONArray(TAG_PRODUCT);
+                    JSONArray users = json.getJSONArray(TAG_USER);
 
-                    SharedPreferences preferences1 = getSharedPreferences("count", MODE_PRIVATE);
-                    JSONObject product = productObj.getJSONObject(0);
+                    SharedPreferences countPreferences = getSharedPreferences("count", MODE_PRIVATE);
+                    JSONObject user = users.getJSONObject(0);
 
                     SharedPreferences referalsPreferences = getSharedPreferences(REFERALS, Context.MODE_PRIVATE);
                     //set count value
-                    if (referalsPreferences.getLong(REFERALS, 0) < Long.parseLong(product.getString(REFERALS))){
+                    if (referalsPreferences.getLong(REFERALS, 0) < Long.parseLong(user.getString(REFERALS))){
 
-                        SharedPreferences.Editor editor = preferences1.edit();
-                        bonusAdded = ((Long.parseLong(product.getString(REFERALS)) - referalsPreferences.getLong(REFERALS, 0))*50000000);
+                        SharedPreferences.Editor editor = countPreferences.edit();
+                        bonusAdded = ((Long.parseLong(user.getString(REFERALS)) - referalsPreferences.getLong(REFERALS, 0))*50000000);
 
                         Simulation2.inc = Simulation2.inc + bonusAdded;
                         currentAdd = User.getCurrentNumber() + bonusAdded;
@@ -371,7 +371,7 @@ public class Referals extends AppCompatActivity {
                         editor.commit();
 
                         SharedPreferences.Editor referalsEdit = referalsPreferences.edit();
-                        referalsEdit.putLong(REFERALS, Long.parseLong(product.getString(REFERALS))).commit();
+                        referalsEdit.putLong(REFERALS, Long.parseLong(user.getString(REFERALS))).commit();
                     }
                 }
             } catch (JSONException e) {

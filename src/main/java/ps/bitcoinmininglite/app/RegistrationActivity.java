@@ -46,13 +46,13 @@ public class RegistrationActivity extends AppCompatActivity {
 
     //JSON NODE NAMES
     private static final String  ID = "ID",DATE_REG = "REG_DATE",  VALUE = "VALUE", REFERALS = "REFERALS";
-    private static String url_create_product = "https://server.example/add.php";
+    private static String url_create_user = "https://server.example/add.php";
     private static final String url_get = "https://server.example/get_user.php";
-    private static final String url_update_product_value = "https://server.example/update_value.php";
+    private static final String url_update_value = "https://server.example/update_value.php";
     SharedPreferences sharedPreferences;
     private static final String TAG_SUCCESS = "success";
     int success;
-    private String TAG_PRODUCT = "bitcoinmininglite";
+    private String TAG_USER = "bitcoinmininglite";
 
     private static final int RC_SIGN_IN = 111;
 
@@ -133,8 +133,8 @@ public class RegistrationActivity extends AppCompatActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // Signs in succeeded
-            new CreateNewProduct().execute();
-            new GetProductDetails().execute();
+            new CreateNewUser().execute();
+            new GetUserDetails().execute();
             Intent intent = new Intent(RegistrationActivity.this, MainAcrivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
@@ -144,7 +144,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     }
 
-    class CreateNewProduct extends AsyncTask<String, String, String> {
+    class CreateNewUser extends AsyncTask<String, String, String> {
 
         /**
          * Before starting background thread Show Progress Dialog
@@ -160,7 +160,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
 
         /**
-         * Creating product
+         * Creating user
          */
         protected String doInBackground(String[] args) {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(RegistrationActivity.this);
@@ -193,8 +193,8 @@ public class RegistrationActivity extends AppCompatActivity {
             editor.commit();
 
             // sending data through http request
-            // Notice that create product url accepts POST method
-            JSONObject json = jsonParser.makeHttpRequest(url_create_product,"POST", params);
+            // Notice that create user url accepts POST method
+            JSONObject json = jsonParser.makeHttpRequest(url_create_user,"POST", params);
 
             Log.d("Create Response", json.toString());
 
@@ -203,7 +203,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 int success = json.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
-                    // successfully created product
+                    // successfully created user
                     Intent intent = new Intent(getApplicationContext(), RegistrationActivity.class);
                     startActivity(intent);
                     // closing this screen
@@ -222,7 +222,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     }
 
-    class GetProductDetails extends AsyncTask<String, String, String> {
+    class GetUserDetails extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -251,14 +251,14 @@ public class RegistrationActivity extends AppCompatActivity {
                 int success = json.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
-                    JSONArray productObj = json.getJSONArray(TAG_PRODUCT);
+                    JSONArray users = json.getJSONArray(TAG_USER);
 
                     SharedPreferences preferences = getSharedPreferences("count", MODE_PRIVATE);
-                    JSONObject product = productObj.getJSONObject(0);
+                    JSONObject user = users.getJSONObject(0);
 
-                    if (preferences.getLong("count", 0) < Long.parseLong(product.getString(VALUE))){
+                    if (preferences.getLong("count", 0) < Long.parseLong(user.getString(VALUE))){
                         SharedPreferences.Editor editor = preferences.edit();
-                        User.setCurrentNumber(Long.parseLong(product.getString(VALUE)));
+                        User.setCurrentNumber(Long.parseLong(user.getString(VALUE)));
                         editor.putLong("count", User.getCurrentNumber());
                         editor.commit();
                     }

@@ -11,29 +11,29 @@ import java.util.Random;
 public class Simulation2 {
 
     private Thread thread ;
-    int pr=0;
-    int prr = 0;
+    int uiProgressStatus=0;
+    int uiProgress = 0;
     private int progressStatus = 0;
     private Handler handler = new Handler();
     private static int progress = 0;
-    private boolean isW = true;
+    private boolean isWorking = true;
     public static long inc = 0;
-    public boolean isWake;
+    public boolean isShowing;
 
     public void doWork(Context context) {
-        isW = true;
+        isWorking = true;
 
             thread = new Thread(new Runnable() {
                 public void run() {
 
 
-                    while (progressStatus < 100 && isW ) {
+                    while (progressStatus < 100 && isWorking ) {
                         progressStatus = doSomeWork();
                         // once per progress cycle, add a random amount and persist the total
                         if (progressStatus == 98) {
                             Random rand = new Random();
-                            int n = rand.nextInt(70) + 80;
-                            inc = inc + n;
+                            int reward = rand.nextInt(70) + 80;
+                            inc = inc + reward;
                             User.setCurrentNumber(inc);
                             SharedPreferences sp = context.getSharedPreferences("count", 0);
                             SharedPreferences.Editor editor = sp.edit();
@@ -59,25 +59,25 @@ public class Simulation2 {
     }
 
     public void stopWork() {
-        isW = false;
+        isWorking = false;
     }
 
-    public void postUITV(TextView textView, TextView prohressTV, ProgressBar progressBar, Context context) {
-        isWake = true;
+    public void postUITV(TextView textView, TextView progressTV, ProgressBar progressBar, Context context) {
+        isShowing = true;
         thread = new Thread(new Runnable() {
             public void run() {
 
 
-                while (pr < 100 && isWake) {
-                    pr = doSomeWork();
+                while (uiProgressStatus < 100 && isShowing) {
+                    uiProgressStatus = doSomeWork();
 
                     handler.post(new Runnable() {
                         public void run() {
-                            prohressTV.setText(pr + "%");
-                            progressBar.setProgress(pr);
+                            progressTV.setText(uiProgressStatus + "%");
+                            progressBar.setProgress(uiProgressStatus);
                         }
                     });
-                    if (pr == 98) {
+                    if (uiProgressStatus == 98) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -96,10 +96,10 @@ public class Simulation2 {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (prr == 99)
-                    prr = 0;
+                if (uiProgress == 99)
+                    uiProgress = 0;
 
-                return ++prr;
+                return ++uiProgress;
 
 
             }
@@ -109,7 +109,7 @@ public class Simulation2 {
 
     }
     public void stopWorkUI() {
-        isWake = false;
+        isShowing = false;
     }
 
 

@@ -44,8 +44,8 @@ public class SplashScreen extends AppCompatActivity {
                     parcer.downloadFile("https://app-server.example/test.json",getApplicationContext(),"test.json");
                     parcer.downloadFile("https://app-server.example/quests.json",getApplicationContext(),"quests.json");
                     // fall back to the default info file when none exists for the system language
-                    boolean isFile = parcer.downloadFile("https://app-server.example/info/" + Resources.getSystem().getConfiguration().locale.getLanguage() + ".json",getApplicationContext(),"info.json");
-                    if (!isFile)
+                    boolean isDownloaded = parcer.downloadFile("https://app-server.example/info/" + Resources.getSystem().getConfiguration().locale.getLanguage() + ".json",getApplicationContext(),"info.json");
+                    if (!isDownloaded)
                         parcer.downloadFile("https://app-server.example/info/default.json",getApplicationContext(),"info.json");
                 }
             }).start();
@@ -84,15 +84,15 @@ public class SplashScreen extends AppCompatActivity {
             return;
         handler.postDelayed(new Runnable() {
             public void run() {
-                startPlaces();
+                startRegistration();
 
             }
         }, 3000);
     }
 
-    private void startPlaces() {
-        Intent mh = new Intent(SplashScreen.this, RegistrationActivity.class);
-        startActivity(mh);
+    private void startRegistration() {
+        Intent intent = new Intent(SplashScreen.this, RegistrationActivity.class);
+        startActivity(intent);
         finish();
     }
 

@@ -27,8 +27,8 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerAdap
     @NonNull
     @Override
     public WinnerAdapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View veiw = LayoutInflater.from(parent.getContext()).inflate(R.layout.wins, parent, false);
-        return new WinnerAdapterHolder(veiw);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wins, parent, false);
+        return new WinnerAdapterHolder(view);
     }
 
 

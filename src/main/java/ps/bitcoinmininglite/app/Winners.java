@@ -37,24 +37,24 @@ public class Winners extends AppCompatActivity {
     private RecyclerView rv;
     private ProgressDialog pDialog;
     JSONParser jParser = new JSONParser();
-    private ArrayList<HashMap<String, String>> productsList = new ArrayList<>();
-    private ArrayList<WinersH> productsList2 = new ArrayList<>();
-    private static String url_all_products = "https://app-server.example/get_all.php";
+    private ArrayList<HashMap<String, String>> usersList = new ArrayList<>();
+    private ArrayList<WinersH> winnersList = new ArrayList<>();
+    private static String url_all_users = "https://app-server.example/get_all.php";
     private static final String TAG_SUCCESS = "success";
-    private static final String TAG_PRODUCTS = "bitcoinmininglite";
-    private static final String TAG_PID = "REG_DATE";
+    private static final String TAG_USERS = "bitcoinmininglite";
+    private static final String TAG_REG_DATE = "REG_DATE";
     private static final String DATE_REG = "REG_DATE";
     private static final String TAG_NAME = "NAME";
     private static final String TAG_REF = "REF_CODE";
     private static final String RETRIED = "RETRIED";
-    JSONArray products = null;
+    JSONArray users = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_winners);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        new LoadAllProducts().execute();
+        new LoadAllUsers().execute();
         // Config is null when test.json could not be loaded
         if (Config.getInstance(getApplicationContext()) != null) {
             LinearLayout linearLayout = findViewById(R.id.linearLayout4);
@@ -85,7 +85,7 @@ public class Winners extends AppCompatActivity {
     }
 
 
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadAllUsers extends AsyncTask<String, String, String> {
 
 
         @Override
@@ -103,7 +103,7 @@ public class Winners extends AppCompatActivity {
         protected String doInBackground(String... param) {
 
             ArrayList params = new ArrayList<>();
-            JSONObject json = jParser.makeHttpRequest(url_all_products, "GET", params);
+            JSONObject json = jParser.makeHttpRequest(url_all_users, "GET", params);
             Log.d("All Products: ", json.toString());
 
             try {
@@ -111,19 +111,19 @@ public class Winners extends AppCompatActivity {
 
                 if (success == 1) {
 
-                    products = json.getJSONArray(TAG_PRODUCTS);
+                    users = json.getJSONArray(TAG_USERS);
 
-                    for (int i = 0; i < products.length(); i++) {
-                        JSONObject c = products.getJSONObject(i);
-                        String id = c.getString(TAG_PID);
-                        String nam = URLDecoder.decode(c.getString(TAG_NAME), "utf-8");
+                    for (int i = 0; i < users.length(); i++) {
+                        JSONObject c = users.getJSONObject(i);
+                        String regDate = c.getString(TAG_REG_DATE);
+                        String name = URLDecoder.decode(c.getString(TAG_NAME), "utf-8");
                         String refcode = c.getString(TAG_REF);
-                        getProductsList(id, refcode, nam);
+                        addWinner(regDate, refcode, name);
                         HashMap<String, String> map = new HashMap<>();
-                        map.put(TAG_PID, id);
-                        map.put(TAG_NAME, nam);
+                        map.put(TAG_REG_DATE, regDate);
+                        map.put(TAG_NAME, name);
                         map.put(TAG_REF, refcode);
-                        productsList.add(map);
+                        usersList.add(map);
                     }
                 } else if (!getIntent().getBooleanExtra(RETRIED, false)) {
                     // tries once more; after a second failure the list shows without the server's part
@@ -157,26 +157,26 @@ public class Winners extends AppCompatActivity {
                     Calendar c = Calendar.getInstance();
                     SharedPreferences sp = getSharedPreferences(DATE_REG, 0);
                     // hours since the registration, as Box counts them
-                    long res = c.getTimeInMillis() / 3600000 - sp.getLong(TAG_PID,0);
+                    long hours = c.getTimeInMillis() / 3600000 - sp.getLong(TAG_REG_DATE,0);
                     List<Win> wins = new ArrayList<>();
                     // add the current user to the list if the server did not return them
-                    WinersH th = new WinersH(res+"", User.getRefCode(), User.getAccount().getDisplayName());
-                    if (!productsList2.contains(th)) {
-                        productsList2.add(th);
+                    WinersH currentUser = new WinersH(hours+"", User.getRefCode(), User.getAccount().getDisplayName());
+                    if (!winnersList.contains(currentUser)) {
+                        winnersList.add(currentUser);
                     }
-                    for (int k = 0; k < productsList2.size(); k++) {
+                    for (int k = 0; k < winnersList.size(); k++) {
                         if (k == 0) {
-                            wins.add(new Win(productsList2.get(k).getName(), R.drawable.gold, displayDate(productsList2.get(k).getREG_DATE())));
+                            wins.add(new Win(winnersList.get(k).getName(), R.drawable.gold, displayDate(winnersList.get(k).getREG_DATE())));
                         } else if (k == 1) {
-                            wins.add(new Win(productsList2.get(k).getName(), R.drawable.silver, displayDate(productsList2.get(k).getREG_DATE())));
+                            wins.add(new Win(winnersList.get(k).getName(), R.drawable.silver, displayDate(winnersList.get(k).getREG_DATE())));
                         } else if (k == 2) {
-                            wins.add(new Win(productsList2.get(k).getName(), R.drawable.bronze, displayDate(productsList2.get(k).getREG_DATE())));
+                            wins.add(new Win(winnersList.get(k).getName(), R.drawable.bronze, displayDate(winnersList.get(k).getREG_DATE())));
                         } else {
-                            wins.add(new Win(productsList2.get(k).getName(), ("" + (k + 1)), displayDate(productsList2.get(k).getREG_DATE())));
+                            wins.add(new Win(winnersList.get(k).getName(), ("" + (k + 1)), displayDate(winnersList.get(k).getREG_DATE())));
                         }
                     }
-                    WinnerAdapter abd = new WinnerAdapter(wins, getApplicationContext(), Winners.this);
-                    rv.setAdapter(abd);
+                    WinnerAdapter adapter = new WinnerAdapter(wins, getApplicationContext(), Winners.this);
+                    rv.setAdapter(adapter);
                 }
             });
 
@@ -184,9 +184,9 @@ public class Winners extends AppCompatActivity {
 
     }
 
-    private void getProductsList(String REG_DATE, String REF_CODE, String NAME){
+    private void addWinner(String REG_DATE, String REF_CODE, String NAME){
         WinersH winersH = new WinersH(REG_DATE, REF_CODE, NAME);
-        productsList2.add(winersH);
+        winnersList.add(winersH);
     }
 
     @Override

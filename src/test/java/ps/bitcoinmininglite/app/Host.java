@@ -122,6 +122,6 @@ final class Host {
         User.setCurrentNumber(0);
         User.countAD = 0;
         Simulation2.inc = 0;
-        ForegroundServiceA.isTrue = false;
+        ForegroundServiceA.isRunning = false;
     }
 }

@@ -43,7 +43,7 @@ public class MiningTest {
         Intent startIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundServiceA.ACTION_START_FOREGROUND_SERVICE, startIntent.getAction());
         ServiceController<ForegroundServiceA> service = Robolectric.buildService(ForegroundServiceA.class, startIntent).create().startCommand(0, 1);
-        assertTrue(ForegroundServiceA.isTrue);
+        assertTrue(ForegroundServiceA.isRunning);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
         ProgressBar progress = main.findViewById(R.id.progressBar2);
@@ -56,7 +56,7 @@ public class MiningTest {
         Intent stopIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundServiceA.ACTION_STOP_FOREGROUND_SERVICE, stopIntent.getAction());
         service.withIntent(stopIntent).startCommand(0, 2);
-        assertFalse(ForegroundServiceA.isTrue);
+        assertFalse(ForegroundServiceA.isRunning);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         long paused = count.getLong("count", 0);
         assertEquals(Simulation2.inc, paused);
