@@ -90,7 +90,7 @@ public class Bonus extends AppCompatActivity {
             Intent intent = new Intent(this, CheckInternet.class);
             startActivity(intent);
         } else {
-            referalsPreferences = getSharedPreferences(REFERALS, 0);
+            referalsPreferences = getSharedPreferences(REFERALS, MODE_PRIVATE);
             twRefs = findViewById(R.id.textView6);
 
             twRefs.setText(referalsPreferences.getLong(REFERALS, 0) + " " + getString(R.string.from_ten));
@@ -109,7 +109,7 @@ public class Bonus extends AppCompatActivity {
                         linearLayoutAddRefs.setVisibility(View.GONE);
 
 
-                        SharedPreferences sharedPreferencesValue = getSharedPreferences("count", 0);
+                        SharedPreferences sharedPreferencesValue = getSharedPreferences("count", MODE_PRIVATE);
                         SharedPreferences.Editor editorNumber = sharedPreferencesValue.edit();
 
 
@@ -158,11 +158,11 @@ public class Bonus extends AppCompatActivity {
                     int day = c.get(Calendar.DAY_OF_WEEK);
                     dailyBonusLayout.setVisibility(View.GONE);
 
-                    SharedPreferences sharedPreferencesValue = getSharedPreferences("count", 0);
+                    SharedPreferences sharedPreferencesValue = getSharedPreferences("count", MODE_PRIVATE);
                     SharedPreferences.Editor editorNumber = sharedPreferencesValue.edit();
 
 
-                    SharedPreferences sharedPreferences = getSharedPreferences(DAY, 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(DAY, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt(DAY, day);
                     editor.commit();
@@ -342,7 +342,7 @@ public class Bonus extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_WEEK);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(DAY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(DAY, MODE_PRIVATE);
         if (day == sharedPreferences.getInt(DAY, 0)) {
             dailyBonusLayout.setVisibility(View.GONE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

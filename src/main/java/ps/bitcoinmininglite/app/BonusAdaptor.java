@@ -119,7 +119,7 @@ public class BonusAdaptor extends RecyclerView.Adapter<BonusAdaptor.BonusAdaptor
                         seconds++;
 
                         if (seconds == Config.getInstance(context).getBaseUnnactivity()+1) {
-                            SharedPreferences sharedPreferencesValue = activity.getSharedPreferences("count", 0);
+                            SharedPreferences sharedPreferencesValue = activity.getSharedPreferences("count", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editorNumber = sharedPreferencesValue.edit();
 
                             final String title = bonusElements.get(position).title;

@@ -35,7 +35,7 @@ public class Simulation2 {
                             int reward = rand.nextInt(70) + 80;
                             inc = inc + reward;
                             User.setCurrentNumber(inc);
-                            SharedPreferences sp = context.getSharedPreferences("count", 0);
+                            SharedPreferences sp = context.getSharedPreferences("count", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putLong("count",User.getCurrentNumber());
                             editor.commit();

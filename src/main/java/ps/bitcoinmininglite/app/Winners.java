@@ -155,7 +155,7 @@ public class Winners extends AppCompatActivity {
                             User.setAccount(acctGoogle);
                     }
                     Calendar c = Calendar.getInstance();
-                    SharedPreferences sp = getSharedPreferences(DATE_REG, 0);
+                    SharedPreferences sp = getSharedPreferences(DATE_REG, MODE_PRIVATE);
                     // hours since the registration, as Box counts them
                     long hours = c.getTimeInMillis() / 3600000 - sp.getLong(TAG_REG_DATE,0);
                     List<Win> wins = new ArrayList<>();
